@@ -1,0 +1,227 @@
+package jp.ralvidex.AndroidSDK.adcommand;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+import android.view.View;
+
+import com.admob.android.ads.AdManager;
+import com.medialets.advertising.AdView;
+import com.medialets.advertising.BannerAdView;
+
+import jp.ralvidex.AndroidSDK.AdCommand;
+import jp.ralvidex.AndroidSDK.MetaData;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 
+ * <code>MediaLets</code> is implementation for MediaLets Ads API
+ * 
+ *
+ */
+public class Medialets implements AdCommand {
+
+	/** Publisher ID for AdMob */
+	private String publisherId = "";
+
+	/**
+	 * AdView
+	 */
+	private AdView adView;
+
+	/** view to parent context */
+	private Context viewContext = null;
+
+	/** banner width */
+	protected int _width = 320;
+
+	/** banner height */
+	protected int _height = 50;
+
+	/** slot name */
+	protected String _slotName;
+	
+	/**
+	 * Constructor
+	 * 
+	 * @param context Context
+	 * @param adData JSONObject
+	 * @throws JSONException 
+	 */
+	public Medialets(Context context,JSONObject adData) throws JSONException{
+		mapAdSetting(adData);
+		setViewContext(context);
+	}
+	
+	/**
+	 * mapAdSetting
+	 * 
+	 * @param ad
+	 * @throws JSONException
+	 */
+	protected void mapAdSetting(JSONObject ad)throws JSONException {
+		_width = ad.getInt("width");
+		_height = ad.getInt("height");
+		_slotName = ad.getString("slot_name");
+	}
+	
+	public View getAdView() {
+		adView = new BannerAdView(getViewContext());
+		adView.setWidth(_width);
+		adView.setHeight(_height);
+		adView.setSlotName(_slotName);
+		return adView;
+	}
+
+
+	/**
+	 * Load the test device IDs
+	 * 
+	 * If there is no registration, use emulator
+	 * 
+	 * @param context Context
+	 */
+	private void loadTestDevices(Context context){
+		try {
+			MetaData meta = new MetaData(context);
+			ApplicationInfo applicationInfo = meta.getApplicationInfo();
+			String devs = applicationInfo.metaData.getString("Glam_ADMOB_TEST_DEVICES");
+			if(devs != null && devs.length() > 0){
+				devs = "emulator,"+devs;
+			}
+			else{
+				devs = "emulator";
+			}
+			Log.d("GlamAd", "AdMob Test Devices: "+devs);
+			String[] items = devs.split(",");
+			AdManager.setTestDevices(items);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	
+	/**
+	 * Check if an Ad can be displayed
+	 * 
+	 * @param context Context
+	 * @param adData JSONObject
+	 * @return boolean
+	 */
+	public static boolean canShow(Context context,JSONObject adData){
+		String pubId = loadPublisherId(adData);
+		if (pubId == null) {
+			pubId = getDefaultPublisherId(context);
+		}
+		if(pubId != null){
+			return true;
+		}
+		return false;
+	}
+		
+	/**
+	 * Get the Admob publisher Id
+	 * 
+	 * @param adData JSONObject
+	 * @return PublisherId String
+	 */
+	public static String loadPublisherId(JSONObject adData){
+		String pubId = null;
+		try {
+			pubId = adData.getString("admob_id");
+		} catch (JSONException ex) {
+			Log.d("GlamAd", "Missing Admob publisher id");
+		}
+		return pubId;
+	}
+
+	/**
+	 * Retrieve default publisher ID for Admob
+	 * 
+	 * @param context Context
+	 * @return PublisherId String
+	 */
+	public static String getDefaultPublisherId(Context context){
+		String pubId = null;
+	  try {
+		  MetaData meta = new MetaData(context);
+		  ApplicationInfo applicationInfo = meta.getApplicationInfo();
+		  pubId = applicationInfo.metaData.getString("Glam_ADMOB_PUBLISHER_ID");
+	  } catch (PackageManager.NameNotFoundException e) {
+		  Log.d("GlamAd", "Missing Admob default publisher id");
+	  }
+		return pubId;
+	}
+
+	/**
+	 * Set adMob PublisherId
+	 * 
+	 * @param publisherId String
+	 */
+	public void setPublisherId(String publisherId) {
+		this.publisherId = publisherId;
+	}
+
+	/**
+	 * Get adMob PublisherId
+	 * 
+	 * @return PublisherId String
+	 */
+	public String getPublisherId() {
+		return publisherId;
+	}
+
+	/**
+	 * Set Context to display
+	 * 
+	 * @param viewContext Context
+	 */
+	public void setViewContext(Context viewContext) {
+		this.viewContext = viewContext;
+	}
+
+	/**
+	 * Get Context to display
+	 * 
+	 * @return Context to display
+	 */
+	public Context getViewContext() {
+		return viewContext;
+	}
+	
+	/**
+	 * prepare
+	 * 
+	 * return prepare result
+	 */
+	public boolean prepare(String data) {
+		if(adView != null){
+			try{
+				return adView.prepare();
+			}catch(NullPointerException ex){
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * dismiss
+	 * 
+	 */
+	@Override
+	public void dismiss() {
+		if (adView != null && adView instanceof com.medialets.advertising.BannerAdView) {
+			try{
+				((BannerAdView) adView).dismiss();
+			}catch(NullPointerException ex){
+			}
+			return;
+		}		
+
+	}
+	
+}
