@@ -23,7 +23,7 @@ import java.util.Map;
 public class AdServer {
 	public static final String AD_PATH = "/jp/smartphone_app.act";
 
-	/** Each ad request's form fields, with its Cookie header under "Cookie". */
+	/** Each request's path under "path" and Cookie header under "Cookie", and an ad request's form fields. */
 	public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final HttpServer server;
 	private final File folder;
@@ -46,10 +46,11 @@ public class AdServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		byte[] body = null;
 		String path = exchange.getRequestURI().getPath();
+		Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		form.put("path", path);
+		form.put("Cookie", exchange.getRequestHeaders().getFirst("Cookie"));
+		requests.add(form);
 		if ("POST".equals(exchange.getRequestMethod()) && AD_PATH.equals(path)) {
-			Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			form.put("Cookie", exchange.getRequestHeaders().getFirst("Cookie"));
-			requests.add(form);
 			File ad = new File(folder, form.get("sz") + ".json");
 			if (ad.isFile()) {
 				String server = "http://" + exchange.getRequestHeaders().getFirst("Host");

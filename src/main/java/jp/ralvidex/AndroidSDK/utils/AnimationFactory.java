@@ -23,8 +23,8 @@ public class AnimationFactory {
             if (attr.has("translate")) {
                 transObj = attr.getJSONObject("translate");
                 animation = new TranslateAnimation(transObj.getInt("from_x"),
-                                                   transObj.getInt("from_y"),
                                                    transObj.getInt("to_x"),
+                                                   transObj.getInt("from_y"),
                                                    transObj.getInt("to_y"));
                 // The duration is in milliseconds.
                 animation.setDuration(transObj.getLong("duration"));
