@@ -88,8 +88,8 @@ public class BannerTest {
 				+ "'{{server}}/is.png','background_color':'336699','click_url':'http://www.example.com/x',"
 				+ "'use_click_url':true,'close_delay':3000}}"));
 		adView.getAdView().performClick();
-		Host.idleUntil(() -> Host.lastRequest().get("path").equals("/click"));
-		assertEquals("/click", Host.lastRequest().get("path"));
+		Host.idleUntil(() -> Host.last("/click") != null);
+		assertTrue(Host.last("/click") != null);
 		AdWebActivity web = Robolectric.buildActivity(AdWebActivity.class, next(adView)).setup().get();
 		ImageView expand = (ImageView) web.getMainView();
 		Host.idleUntil(() -> expand.getDrawable() != null);

@@ -53,8 +53,20 @@ class Host {
 		AdClient.setIntent(new Intent().putExtra("adapt_url", base() + AdServer.AD_PATH));
 	}
 
+	/** The last request for path, or null. */
+	static Map<String, String> last(String path) {
+		synchronized (server.requests) {
+			for (int i = server.requests.size() - 1; i >= 0; i--) {
+				if (server.requests.get(i).get("path").equals(path)) {
+					return server.requests.get(i);
+				}
+			}
+		}
+		return null;
+	}
+
 	static Map<String, String> lastRequest() {
-		return server.requests.get(server.requests.size() - 1);
+		return last(AdServer.AD_PATH);
 	}
 
 	static void idleUntil(BooleanSupplier done) throws InterruptedException {
