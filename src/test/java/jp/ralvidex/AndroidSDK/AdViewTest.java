@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.Arrays;
 
@@ -76,14 +75,11 @@ public class AdViewTest {
 	public void configurationChangeHidesAndShowsTheAd() throws Exception {
 		Host.serve("320x50", BANNER);
 		ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
-		AdView adView = (AdView) ((ViewGroup) ((ViewGroup) host.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		AdView adView = Host.adView(host.get());
 		Host.loaded(adView);
-		Configuration config = new Configuration(host.get().getResources().getConfiguration());
-		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		host.configurationChange(config);
+		Host.rotate(host, Configuration.ORIENTATION_LANDSCAPE);
 		assertEquals(View.GONE, adView.getAdView().getVisibility());
-		config.orientation = Configuration.ORIENTATION_PORTRAIT;
-		host.configurationChange(config);
+		Host.rotate(host, Configuration.ORIENTATION_PORTRAIT);
 		assertEquals(View.VISIBLE, adView.getAdView().getVisibility());
 	}
 

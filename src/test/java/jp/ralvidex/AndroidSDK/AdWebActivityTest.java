@@ -80,12 +80,9 @@ public class AdWebActivityTest {
 	public void backKeySetsResultAndLandscapeHidesContent() {
 		ActivityController<AdWebActivity> controller = open(AdWebType.URL, "http://www.example.com/");
 		AdWebActivity web = controller.get();
-		Configuration config = new Configuration(web.getResources().getConfiguration());
-		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		controller.configurationChange(config);
+		Host.rotate(controller, Configuration.ORIENTATION_LANDSCAPE);
 		assertEquals(View.GONE, web.getMainView().getVisibility());
-		config.orientation = Configuration.ORIENTATION_PORTRAIT;
-		controller.configurationChange(config);
+		Host.rotate(controller, Configuration.ORIENTATION_PORTRAIT);
 		assertEquals(View.VISIBLE, web.getMainView().getVisibility());
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(AdWebActivity.AdWebActivity_Show_Back, shadowOf(web).getResultCode());

@@ -2,9 +2,11 @@ package jp.ralvidex.AndroidSDK;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import jp.ralvidex.example.MainActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -84,10 +87,22 @@ class Host {
 	/** The example's main activity showing the 320x50 ad json, once the AdView has finished. */
 	static AdView banner(String json) throws Exception {
 		serve("320x50", json);
-		ViewGroup content = main().findViewById(android.R.id.content);
-		AdView adView = (AdView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		AdView adView = adView(main());
 		loaded(adView);
 		return adView;
+	}
+
+	/** The AdView that the example's main activity shows. */
+	static AdView adView(Activity main) {
+		ViewGroup content = main.findViewById(android.R.id.content);
+		return (AdView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+	}
+
+	/** Turns the activity to the orientation, as a rotation of a device would. */
+	static void rotate(ActivityController<?> controller, int orientation) {
+		Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+		config.orientation = orientation;
+		controller.configurationChange(config);
 	}
 
 	static void loaded(AdView adView) throws InterruptedException {

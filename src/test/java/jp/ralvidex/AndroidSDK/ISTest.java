@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -73,7 +72,7 @@ public class ISTest {
 
 		Host.serve("320x50", AdViewTest.BANNER);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		Host.loaded((AdView) ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0));
+		Host.loaded(Host.adView(main));
 		assertEquals(ord, Host.lastRequest().get("ord"));
 		assertEquals("2", Host.lastRequest().get("tile"));
 	}
