@@ -346,7 +346,9 @@ public class AdWebActivity extends Activity {
         view.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         // 背景色
-        view.setBackgroundColor(Color.parseColor("#" + bgColor));
+        if (bgColor != null) {
+            view.setBackgroundColor(Color.parseColor("#" + bgColor));
+        }
 
         String imageUrl = url;
         asyncDownloadTask task = new asyncDownloadTask();

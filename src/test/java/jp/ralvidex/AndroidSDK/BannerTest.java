@@ -79,7 +79,11 @@ public class BannerTest {
 		assertEquals("http://www.example.com/", it.getDataString());
 
 		adView = Host.banner(json("{'type':'banner'," + BANNER + "'http://www.example.com/','expand_initial':true}}"));
-		assertEquals(Host.base() + "/banner.png", storeData(next(adView)).getData());
+		Intent expand = next(adView);
+		assertEquals(Host.base() + "/banner.png", storeData(expand).getData());
+		ImageView shown = (ImageView) Robolectric.buildActivity(AdWebActivity.class, expand).setup().get().getMainView();
+		Host.idleUntil(() -> shown.getDrawable() != null);
+		assertEquals(320, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
