@@ -262,7 +262,7 @@ public class AdWebActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView v, String url) {
             	
             	if( url.startsWith("tel:") ){
-            		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+            		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
             		startActivity(intent);
             		
             		return true;

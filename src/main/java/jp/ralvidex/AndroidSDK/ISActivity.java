@@ -270,6 +270,10 @@ public class ISActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		cancelHandler.removeCallbacks(splashHandler);
+		if (initHandler != null) {
+			initHandler.removeCallbacks(splashHandler);
+		}
 		if (mAdManager != null) {
 			try {
 				mAdManager.stop(this);
@@ -511,12 +515,14 @@ public class ISActivity extends Activity {
 	}
 
 	/**
-	 * Each call creates a new initHandler; onKeyDown cancels through the latest one.
+	 * Every call posts through the one initHandler, so onKeyDown and onDestroy cancel them all.
 	 */
 	public void initTimer() {
 		if (!isBackKeyPressed) {
 			// タイマー作動させる。
-			initHandler = new Handler();
+			if (initHandler == null) {
+				initHandler = new Handler();
+			}
 			initHandler.postDelayed(splashHandler, IS_DELAY);
 		}
 	}
@@ -631,14 +637,17 @@ public class ISActivity extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		long delay = 0;
-		// Runs on every focus change. Drawing happens only in portrait and before a skip; in any
-		// other case, or if drawing throws, a fresh splashHandler leaves at once.
+		// Runs on every focus change. Drawing happens only in portrait, before a skip, and once (the
+		// image view is then set); in any other case, or if drawing throws, a fresh splashHandler
+		// leaves at once.
 		try {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			Scaler scaler = new Scaler(displayMetrics, this);
 			if (scaler.isPortrait() && !isSkipped()) {
-				drawIS();
+				if (getImageView() == null) {
+					drawIS();
+				}
 				delay = IS_DELAY;
 			}
 		} catch (IOException e) {

@@ -66,7 +66,7 @@ public class AdWebActivityTest {
 		WebView view = web(web);
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:0312345678"));
 		Intent call = shadowOf(web).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:0312345678", call.getDataString());
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:a@example.com?subject=Hi%20there&body=A%26B+C");
 		Intent mail = shadowOf(web).getNextStartedActivity();

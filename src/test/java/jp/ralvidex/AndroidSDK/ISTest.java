@@ -106,6 +106,24 @@ public class ISTest {
 	}
 
 	@Test
+	public void focusChangesDrawTheIsOnceAndBackOrDestroyCancelsEveryTimer() throws Exception {
+		Host.serve("280x330", IS);
+		ISActivity is = Robolectric.buildActivity(ISActivity.class, new Intent()).setup().windowFocusChanged(true)
+				.windowFocusChanged(false).windowFocusChanged(true).get();
+		assertEquals(2, is.getRootView().getChildCount());
+		is.initTimer();
+		back(is);
+		idleFor(5000);
+		assertNull(next(is));
+
+		ActivityController<ISActivity> controller = Robolectric.buildActivity(ISActivity.class, new Intent()).setup()
+				.windowFocusChanged(true);
+		controller.pause().stop().destroy();
+		idleFor(5000);
+		assertNull(next(controller.get()));
+	}
+
+	@Test
 	public void reopenedIsReturnsResultTwoToItsCaller() throws Exception {
 		Host.serve("280x330", IS);
 		MainActivity caller = Host.main();
