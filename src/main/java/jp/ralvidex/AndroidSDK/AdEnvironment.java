@@ -66,7 +66,7 @@ public class AdEnvironment {
     }
 
     public static String getOrd(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 3);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         String ord = pref.getString(ORD_KEYNAME, AdEnvironment.generateNewOrd(
                 ORD_LENGTH, context));
 
@@ -76,7 +76,7 @@ public class AdEnvironment {
     }
 
     public static void setOrd(String ord, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 3);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor e = pref.edit();
 
         e.putString(ORD_KEYNAME, ord);
@@ -85,7 +85,7 @@ public class AdEnvironment {
     }
 
     public static void setISFlag(boolean flag, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 3);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor e = pref.edit();
 
         e.putBoolean(ISFLAG_KEYNAME, flag);
@@ -94,7 +94,7 @@ public class AdEnvironment {
     }
 
     public static boolean getISFlag(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 3);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         return pref.getBoolean(ISFLAG_KEYNAME, false);
     }

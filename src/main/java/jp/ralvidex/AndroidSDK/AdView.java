@@ -145,6 +145,7 @@ public class AdView extends LinearLayout {
 	private void prepareAd(Context context) {
 		MetaData metaData;
 		try {
+			this.adCommand = null;
 			if (AdEnvironment.canUseAdClient()) {
 				this.displayDefault = false;
 				if (this.isUsePortraitCheck()) {

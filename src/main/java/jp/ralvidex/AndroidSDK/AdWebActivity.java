@@ -395,8 +395,8 @@ public class AdWebActivity extends Activity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        // toolbar height scaled for the device
-        int toolbarHeight = scaler.toIphone(37);
+        // toolbar height scaled for the device, none without the toolbar
+        int toolbarHeight = (getToolbarView() != null) ? scaler.toIphone(37) : 0;
 
         getMainView().setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, getRootView().getHeight()
                 - toolbarHeight));

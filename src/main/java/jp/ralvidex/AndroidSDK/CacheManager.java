@@ -47,10 +47,13 @@ public class CacheManager {
 			// build byte[] of the content to store in the cache
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			int c;
-			while ((c = source.read()) != -1) {
-				bytes.write(c);
+			try {
+				while ((c = source.read()) != -1) {
+					bytes.write(c);
+				}
+			} finally {
+				source.close();
 			}
-			source.close();
 			bytes.close();
 
 			byte[] data = bytes.toByteArray();

@@ -21,6 +21,7 @@ public class CustomImageView extends ImageView {
 
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		if (
 			_adWebStoreData != null
 			&& _adWebStoreData.getExpandInitial()

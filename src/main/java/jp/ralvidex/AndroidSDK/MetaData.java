@@ -105,7 +105,7 @@ public class MetaData {
         try {
             ActivityInfo info = this.getActivityInfo();
             // Read only from the activity's meta-data, never the application's.
-            nextActivityName = info.metaData.getString(KEY_IS_NEXT_ACTIVITY);
+            if (info.metaData != null) nextActivityName = info.metaData.getString(KEY_IS_NEXT_ACTIVITY);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }

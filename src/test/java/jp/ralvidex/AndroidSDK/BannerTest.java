@@ -1,6 +1,7 @@
 package jp.ralvidex.AndroidSDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,16 +128,20 @@ public class BannerTest {
 		assertEquals("http://www.example.com/?id=1", storeData(next(adView)).getData());
 		js.Glam_SendCommand("open_browser", "{'click_url':'http://www.example.com/b'}");
 		assertEquals("http://www.example.com/b", next(adView).getDataString());
+		assertFalse(web.getSettings().getAllowFileAccess());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		js.Glam_SendCommand("open_browser", "{'click_url':'nohandler:x'}");
 		js.Glam_SendCommand("close_expand", "{}");
 		assertTrue(((Activity) adView.getContext()).isFinishing());
 	}
 
 	@Test
 	public void htmlAdExpandsToUrlOrTemplateWithoutClickUrl() throws Exception {
-		String[][] cases = { { "'http://www.example.com/e'", "URL", "http://www.example.com/e" },
-				{ "'<i>big</i>','template':'<p>[[body]]</p>'", "HTML", "<p><i>big</i></p>" } };
+		String[][] cases = { { "'http://www.example.com/e'", "URL", "http://www.example.com/e", "" },
+				{ "'<i>big</i>','template':'<p>[[body]]</p>'", "HTML", "<p><i>big</i></p>", "" },
+				{ "'http://www.example.com/e'", "URL", "http://www.example.com/e", ",'click_url':''" } };
 		for (String[] c : cases) {
-			HTMLAd ad = new HTMLAd(Host.main(), new JSONObject(json("{'banner':{'template':'[[body]]','content':''},"
+			HTMLAd ad = new HTMLAd(Host.main(), new JSONObject(json("{'banner':{'template':'[[body]]','content':''" + c[3] + "},"
 					+ "'expand':{'content':" + c[0] + "}}")), null);
 			ad.getAdView();
 			((GlamJSAndroidBridge) shadowOf(ad.getWebView()).getJavascriptInterface("glamJs")).Glam_SendCommand("OPEN_EXPAND", "{}");

@@ -17,8 +17,11 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,6 +123,9 @@ public class HelpersTest {
 		bridge.Glam_SendCommand("open_browser", "{n:");
 		bridge.Glam_SendCommand("open_window", "{}");
 		assertEquals(Arrays.asList("open_expand 1", "close_expand 2", "resize_banner 3", "open_browser 4"), calls);
+		for (Method method : GlamJSAndroidBridge.class.getDeclaredMethods()) {
+			assertEquals(method.getName(), Modifier.isPublic(method.getModifiers()), method.isAnnotationPresent(JavascriptInterface.class));
+		}
 	}
 
 	@Test
@@ -171,6 +177,7 @@ public class HelpersTest {
 	@Test
 	public void environmentKeepsOrdUntilClearedAndTheIsFlag() {
 		Context context = RuntimeEnvironment.getApplication();
+		context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N; // a host app of today
 		String ord = AdEnvironment.getOrd(context);
 		assertTrue(ord.matches("[0-9a-f]{16}"));
 		assertEquals(ord, AdEnvironment.getOrd(context));
@@ -193,5 +200,7 @@ public class HelpersTest {
 		assertEquals("is-afid", metaData.getAfid());
 		Host.metaData(ISActivity.class).remove(MetaData.KEY_AFID);
 		assertEquals("example-afid", metaData.getAfid());
+		intent.setClass(RuntimeEnvironment.getApplication(), AdWebActivity.class);
+		assertNull(new MetaData(Robolectric.buildActivity(Activity.class, intent).get()).getNextActivityName());
 	}
 }

@@ -76,7 +76,8 @@ public class AdMob implements AdCommand {
 		try {
 			MetaData meta = new MetaData(context);
 			ApplicationInfo applicationInfo = meta.getApplicationInfo();
-			String devs = applicationInfo.metaData.getString("Glam_ADMOB_TEST_DEVICES");
+			String devs = null;
+			if (applicationInfo.metaData != null) devs = applicationInfo.metaData.getString("Glam_ADMOB_TEST_DEVICES");
 			if(devs != null && devs.length() > 0){
 				devs = "emulator,"+devs;
 			}
@@ -137,7 +138,7 @@ public class AdMob implements AdCommand {
 	  try {
 		  MetaData meta = new MetaData(context);
 		  ApplicationInfo applicationInfo = meta.getApplicationInfo();
-		  pubId = applicationInfo.metaData.getString("Glam_ADMOB_PUBLISHER_ID");
+		  if (applicationInfo.metaData != null) pubId = applicationInfo.metaData.getString("Glam_ADMOB_PUBLISHER_ID");
 	  } catch (PackageManager.NameNotFoundException e) {
 		  Log.d("GlamAd", "Missing Admob default publisher id");
 	  }

@@ -48,8 +48,8 @@ public class Expand extends StandardBanner {
 		_expandBgColor = expand.getString("background_color");
 		long close_delay = 0;
 		try {
-			_expandClickUrl = expand.getString("click_url");
-			_expandUseClickUrl = expand.getBoolean("use_click_url");
+			_expandClickUrl = expand.optString("click_url", null);
+			_expandUseClickUrl = expand.optBoolean("use_click_url");
 			close_delay = expand.getLong("close_delay");
 		} catch (JSONException e) {
 			e.printStackTrace();

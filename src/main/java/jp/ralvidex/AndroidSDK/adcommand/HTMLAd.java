@@ -1,6 +1,7 @@
 package jp.ralvidex.AndroidSDK.adcommand;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -108,10 +109,12 @@ public class HTMLAd implements AdCommand {
 			_height = banner.getInt("height");
 		}
 		try{
-			if(banner.getString("click_url") != ""){
+			if(!banner.getString("click_url").equals("")){
 				clickURL = true;
 				_adWebType = AdWebType.URL;
 				_html2 = banner.getString("click_url");
+			}else if(_adData.has("expand")){
+				throw new JSONException("click_url is empty");
 			}
 		}catch(JSONException e){
 			JSONObject expand = _adData.getJSONObject("expand");
@@ -250,7 +253,7 @@ public class HTMLAd implements AdCommand {
 		settings.setBlockNetworkImage(false);
 		
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		settings.setAllowFileAccess(true);
+		settings.setAllowFileAccess(false);
 		_web.clearCache(true);
 		_web.loadDataWithBaseURL(null, _html1, "text/html", "UTF-8", null);
 		WebSettings websettings = _web.getSettings();
@@ -334,6 +337,8 @@ public class HTMLAd implements AdCommand {
 				it.setData(Uri.parse( json.getString("click_url")));
 				context.startActivity(it);
 			} catch (JSONException e) {
+				Log.d("GlamAd", "openBrowser failed. " + json.toString());
+			} catch (ActivityNotFoundException e) {
 				Log.d("GlamAd", "openBrowser failed. " + json.toString());
 			}
 		}

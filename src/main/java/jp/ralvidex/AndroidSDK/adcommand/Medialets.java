@@ -88,7 +88,8 @@ public class Medialets implements AdCommand {
 		try {
 			MetaData meta = new MetaData(context);
 			ApplicationInfo applicationInfo = meta.getApplicationInfo();
-			String devs = applicationInfo.metaData.getString("Glam_ADMOB_TEST_DEVICES");
+			String devs = null;
+			if (applicationInfo.metaData != null) devs = applicationInfo.metaData.getString("Glam_ADMOB_TEST_DEVICES");
 			if(devs != null && devs.length() > 0){
 				devs = "emulator,"+devs;
 			}
@@ -149,7 +150,7 @@ public class Medialets implements AdCommand {
 	  try {
 		  MetaData meta = new MetaData(context);
 		  ApplicationInfo applicationInfo = meta.getApplicationInfo();
-		  pubId = applicationInfo.metaData.getString("Glam_ADMOB_PUBLISHER_ID");
+		  if (applicationInfo.metaData != null) pubId = applicationInfo.metaData.getString("Glam_ADMOB_PUBLISHER_ID");
 	  } catch (PackageManager.NameNotFoundException e) {
 		  Log.d("GlamAd", "Missing Admob default publisher id");
 	  }

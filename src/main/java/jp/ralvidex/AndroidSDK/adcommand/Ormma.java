@@ -1,6 +1,7 @@
 package jp.ralvidex.AndroidSDK.adcommand;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -76,6 +77,9 @@ public class Ormma implements AdCommand {
             creative = json
                     .getString("creative");
         }
+        // open_expand shows the ad itself: its url, or else its creative markup.
+        _adWebType = (url != null) ? AdWebType.URL : AdWebType.HTML;
+        _html2 = (url != null) ? url : creative;
     }
 
     public void setAdView(View adview) {
@@ -142,7 +146,7 @@ public class Ormma implements AdCommand {
 
         @Override
         protected void openBrowser(final JSONObject json) {
-            // If click_url is missing, the payload is logged and no activity is started.
+            // If click_url is missing, or no app opens it, the payload is logged and no activity is started.
             Intent it = new Intent(Intent.ACTION_VIEW);
             try {
                 Log.d("GlamAd",
@@ -152,6 +156,8 @@ public class Ormma implements AdCommand {
                         .getString("click_url")));
                 context.startActivity(it);
             } catch (JSONException e) {
+                Log.d("GlamAd", "openBrowser failed. " + json.toString());
+            } catch (ActivityNotFoundException e) {
                 Log.d("GlamAd", "openBrowser failed. " + json.toString());
             }
         }

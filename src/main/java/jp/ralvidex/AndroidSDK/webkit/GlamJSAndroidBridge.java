@@ -1,5 +1,7 @@
 package jp.ralvidex.AndroidSDK.webkit;
 
+import android.webkit.JavascriptInterface;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,6 +11,7 @@ import org.json.JSONObject;
 public abstract class GlamJSAndroidBridge {
 
 
+    @JavascriptInterface
     public String getGlam_SDKUA() {
         return "android";
     }
@@ -17,6 +20,7 @@ public abstract class GlamJSAndroidBridge {
     /**
      * @return Device, Version 
      */
+    @JavascriptInterface
     public String getGlam_SDKENV() {
         // Builds a JavaScript object literal, not strict JSON: keys are unquoted and values
         // single-quoted.
@@ -33,6 +37,7 @@ public abstract class GlamJSAndroidBridge {
      * @param command command name, compared case-insensitively
      * @param jsondata JSON payload passed to the handler
      */
+  @JavascriptInterface
   public void Glam_SendCommand(String command, String jsondata) {
       try {
           // The payload is parsed before the command is matched, so malformed JSON reaches no
