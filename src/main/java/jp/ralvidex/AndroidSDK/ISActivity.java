@@ -328,7 +328,7 @@ public class ISActivity extends Activity {
 				boolean useClick = false;
 				try {
 					useClick = bannerJson.getBoolean("use_click_url");
-				} catch (JSONException e3) {
+				} catch (JSONException e) {
 					// 未指定時はクリック無効
 				}
 
@@ -533,7 +533,7 @@ public class ISActivity extends Activity {
 
 		ISAdView.setAdListener(new AdView.AdListener() {
 			// Dismissing the interstitial leaves the screen the same way as the skip button.
-			public void onInterstitialDismissed(AdView arg0) {
+			public void onInterstitialDismissed(AdView adView) {
 				try {
 					if (getIntent() != null && getIntent().getIntExtra(IS_Activity_Resume, 0) != IS_Activity_Resume_Default_Value) {
 						// 呼び出し元へ戻る
@@ -554,14 +554,14 @@ public class ISActivity extends Activity {
 				}
 			}
 
-			public void onFinishedLoadingView(AdView arg0) {
+			public void onFinishedLoadingView(AdView adView) {
 			}
 
-			public void onNoAdsAvailable(AdView arg0) {
+			public void onNoAdsAvailable(AdView adView) {
 			}
 
 			// Once the ad shows, the 10 s fallback is dropped and the ad gets the normal 4 s.
-			public void onAdVisible(AdView arg0) {
+			public void onAdVisible(AdView adView) {
 				if (cancelHandler != null) {
 					cancelHandler.removeCallbacks(splashHandler);
 				}
@@ -616,7 +616,7 @@ public class ISActivity extends Activity {
 			/**
 			 * Signals when the sync operation failed.
 			 */
-			public void onSyncFailed(int arg0) {
+			public void onSyncFailed(int errorCode) {
 
 			}
 		});

@@ -79,8 +79,8 @@ public class MetaData {
             // only when the activity gives none. Returns null if neither has it.
             ActivityInfo info = this.getActivityInfo();
             if (info.metaData != null) afid = info.metaData.getString(KEY_AFID);
-        } catch (NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (NameNotFoundException e) {
+            e.printStackTrace();
         }
         
         if (afid == null) {

@@ -12,25 +12,25 @@ public class MedialetsAdManager extends AdManager {
     /**
      * Every lifecycle call is forwarded to this manager, so it must not be null.
      */
-    private com.medialets.advertising.AdManager adManger = null;
+    private com.medialets.advertising.AdManager adManager = null;
 
-    public MedialetsAdManager(com.medialets.advertising.AdManager adManger) {
-        this.adManger = adManger;
+    public MedialetsAdManager(com.medialets.advertising.AdManager adManager) {
+        this.adManager = adManager;
     }
 
     @Override
     public void start(Context context) {
         // The context is cast, so callers must pass an Activity.
-        adManger.start((Activity) context);
+        adManager.start((Activity) context);
     }
 
     @Override
     public void resume(Context context) {
-        adManger.resume((Activity) context);
+        adManager.resume((Activity) context);
     }
 
     @Override
     public void stop(Context context) {
-        adManger.stop((Activity) context);
+        adManager.stop((Activity) context);
     }
 }

@@ -35,10 +35,10 @@ public class AdWebStoreData implements Serializable {
 	 * Every setter returns this, so calls can be chained, as StandardBanner does with
 	 * setExpandInitial.
 	 */
-	public AdWebStoreData(AdWebType type, String data, boolean withBrowerButton, String bgColor, boolean toolBarShow) {
+	public AdWebStoreData(AdWebType type, String data, boolean withBrowserButton, String bgColor, boolean toolBarShow) {
 		this.type = type;
 		this.data = data;
-		this.withBrowserButton = withBrowerButton;
+		this.withBrowserButton = withBrowserButton;
 		this.bgColor = bgColor;
 		this.toolBarShow = toolBarShow;
 	}
