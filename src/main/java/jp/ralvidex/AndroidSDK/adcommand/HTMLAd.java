@@ -63,7 +63,7 @@ public class HTMLAd implements AdCommand {
 	
 	private AdWebType _adWebType;
 	
-	private boolean clickURL = false;
+	private boolean hasClickUrl = false;
 	/**
 	 * Constructor
 	 * 
@@ -89,9 +89,9 @@ public class HTMLAd implements AdCommand {
 		mapAdSetting(_adData);
 	}
 	
-	/** content html */
-	protected String _html1 = null;
-	protected String _html2 = null;
+	/** the banner page, and what open_expand opens: a URL or a page */
+	protected String _bannerHtml = null;
+	protected String _expandContent = null;
 	
 	/**
 	 * mapAdSetting
@@ -101,7 +101,7 @@ public class HTMLAd implements AdCommand {
 	 */
 	private void mapAdSetting(JSONObject json) throws JSONException, IOException {
 		JSONObject banner = _adData.getJSONObject("banner");
-		_html1 = buildContentHtml(banner.getString("template"),banner.getString("content"));
+		_bannerHtml = buildContentHtml(banner.getString("template"),banner.getString("content"));
 		if(banner.has("width")){
 			_width = banner.getInt("width");
 		}		
@@ -110,9 +110,9 @@ public class HTMLAd implements AdCommand {
 		}
 		try{
 			if(!banner.getString("click_url").equals("")){
-				clickURL = true;
+				hasClickUrl = true;
 				_adWebType = AdWebType.URL;
-				_html2 = banner.getString("click_url");
+				_expandContent = banner.getString("click_url");
 			}else if(_adData.has("expand")){
 				throw new JSONException("click_url is empty");
 			}
@@ -120,10 +120,10 @@ public class HTMLAd implements AdCommand {
 			JSONObject expand = _adData.getJSONObject("expand");
 			if(expand.getString("content").matches(MATCH_URL)){
 				_adWebType = AdWebType.URL;
-				_html2 = expand.getString("content");
+				_expandContent = expand.getString("content");
 			}else{
 				_adWebType = AdWebType.HTML;
-				_html2 = buildContentHtml(expand.getString("template"),expand.getString("content"));
+				_expandContent = buildContentHtml(expand.getString("template"),expand.getString("content"));
 			}
 		}
 	}
@@ -255,7 +255,7 @@ public class HTMLAd implements AdCommand {
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setAllowFileAccess(false);
 		_web.clearCache(true);
-		_web.loadDataWithBaseURL(null, _html1, "text/html", "UTF-8", null);
+		_web.loadDataWithBaseURL(null, _bannerHtml, "text/html", "UTF-8", null);
 		WebSettings websettings = _web.getSettings();
 		websettings.setJavaScriptEnabled(true);
 		_web.addJavascriptInterface(new JsObj(_context), "glamJs");
@@ -309,8 +309,8 @@ public class HTMLAd implements AdCommand {
 		
 		@Override
 		protected  void openExpand(final JSONObject json){
-				String url = _html2;
-				if(clickURL){
+				String url = _expandContent;
+				if(hasClickUrl){
 					try {
 						url += json.getString("click_url");
 					} catch (JSONException e) {}

@@ -46,7 +46,7 @@ public class Ormma implements AdCommand {
     protected int _ratioWidth = 0;
     protected int _ratioHeight = 0;
     protected AdWebType _adWebType;
-    protected boolean clickURL = false;
+    protected boolean hasClickUrl = false;
     protected String creative = null;
     protected String url = null;
 
@@ -61,8 +61,8 @@ public class Ormma implements AdCommand {
         mapAdSetting(_adData);
     }
 
-    protected String _html1 = null;
-    protected String _html2 = null;
+    protected String _bannerHtml = null;
+    protected String _expandContent = null;
 
     private void mapAdSetting(final JSONObject json) throws JSONException,
             IOException {
@@ -79,7 +79,7 @@ public class Ormma implements AdCommand {
         }
         // open_expand shows the ad itself: its url, or else its creative markup.
         _adWebType = (url != null) ? AdWebType.URL : AdWebType.HTML;
-        _html2 = (url != null) ? url : creative;
+        _expandContent = (url != null) ? url : creative;
     }
 
     public void setAdView(View adview) {
@@ -112,10 +112,10 @@ public class Ormma implements AdCommand {
 
         @Override
         protected void openExpand(final JSONObject json) {
-            // When clickURL is true, the payload's click_url is appended to the _html2 prefix. If
-            // click_url is missing, the prefix is used unchanged.
-            String url = _html2;
-            if (clickURL) {
+            // When hasClickUrl is true, the payload's click_url is appended to the _expandContent
+            // prefix. If click_url is missing, the prefix is used unchanged.
+            String url = _expandContent;
+            if (hasClickUrl) {
                 try {
                     url += json
                             .getString("click_url");
