@@ -30,7 +30,7 @@ public class AdOnClick {
             public void onClick(View view) {
             	Intent it = IntentFactory.createAdWebActivity(
                         activity, new AdWebStoreData(AdWebType.URL, url, true,"000000",true));
-                activity.startActivityForResult(it, 11);
+                activity.startActivityForResult(it, AdWebActivity.AdWebActivity_Show);
             }
         });
     }
@@ -42,7 +42,7 @@ public class AdOnClick {
             public void onClick(View view) {
             	Intent it = IntentFactory.createAdWebActivity(activity,
                         new AdWebStoreData(AdWebType.URL, url, true, bgColor,true).setClickURL(clickUrl).setUseClick(useClick));
-                activity.startActivityForResult(it, 11);
+                activity.startActivityForResult(it, AdWebActivity.AdWebActivity_Show);
             }
         });    	
     }

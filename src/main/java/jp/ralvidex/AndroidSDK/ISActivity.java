@@ -439,7 +439,7 @@ public class ISActivity extends Activity {
 					// When opened through the static onResume, return to the caller with result 2;
 					// otherwise start the next activity, passing its name and bundle along so it
 					// can show the IS again.
-					if (getIntent() != null && getIntent().getIntExtra(IS_Activity_Resume, 0) != IS_Activity_Resume_Default_Value) {
+					if (getIntent() != null && getIntent().getIntExtra(IS_Activity_Resume, IS_Activity_Resume_Default_Value) != IS_Activity_Resume_Default_Value) {
 						// 呼び出し元へ戻る
 						ISActivity.this.setResult(IS_Activity_Resume_Back_Value);
 						ISActivity.this.setSkipped(true);
@@ -481,7 +481,7 @@ public class ISActivity extends Activity {
 		public void run() {
 			try {
 				if (!ISActivity.this.isSkipped()) {
-					if (getIntent() != null && getIntent().getIntExtra(IS_Activity_Resume, 0) != IS_Activity_Resume_Default_Value) {
+					if (getIntent() != null && getIntent().getIntExtra(IS_Activity_Resume, IS_Activity_Resume_Default_Value) != IS_Activity_Resume_Default_Value) {
 						// 呼び出し元へ戻る
 						ISActivity.this.setResult(IS_Activity_Resume_Back_Value);
 						ISActivity.this.setSkipped(true);
@@ -535,7 +535,7 @@ public class ISActivity extends Activity {
 			// Dismissing the interstitial leaves the screen the same way as the skip button.
 			public void onInterstitialDismissed(AdView adView) {
 				try {
-					if (getIntent() != null && getIntent().getIntExtra(IS_Activity_Resume, 0) != IS_Activity_Resume_Default_Value) {
+					if (getIntent() != null && getIntent().getIntExtra(IS_Activity_Resume, IS_Activity_Resume_Default_Value) != IS_Activity_Resume_Default_Value) {
 						// 呼び出し元へ戻る
 						ISActivity.this.setResult(IS_Activity_Resume_Back_Value);
 						ISActivity.this.setSkipped(true);
@@ -667,7 +667,7 @@ public class ISActivity extends Activity {
 	 * Only sets the result; finishing is left to the default back handling.
 	 */
 	private void setResultResumeShowBack() {
-		if (getIntent().getIntExtra(IS_Activity_Resume, 0) != IS_Activity_Resume_Default_Value) {
+		if (getIntent().getIntExtra(IS_Activity_Resume, IS_Activity_Resume_Default_Value) != IS_Activity_Resume_Default_Value) {
 			// 呼び出し元へ戻る
 			ISActivity.this.setResult(IS_Activity_Resume_Back_Value);
 		}
@@ -683,7 +683,7 @@ public class ISActivity extends Activity {
 			Intent intent = new Intent(activity, ISActivity.class);
 			intent.putExtra(IS_Activity_Resume, IS_Activity_Resume_Start_Value);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			activity.startActivityForResult(intent, 1);
+			activity.startActivityForResult(intent, IS_Activity_Resume_Show);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -7,6 +7,7 @@ import android.view.View;
 
 import java.io.IOException;
 
+import jp.ralvidex.AndroidSDK.AdWebActivity;
 import jp.ralvidex.AndroidSDK.utils.AdWebStoreData;
 import jp.ralvidex.AndroidSDK.utils.AdWebType;
 import jp.ralvidex.AndroidSDK.utils.IntentFactory;
@@ -35,7 +36,7 @@ public class BannerInAppBrowser extends StandardBanner {
 			@Override
 			public void onClick(View v) {
 				Intent it = IntentFactory.createAdWebActivity(activity, new AdWebStoreData(AdWebType.URL,url,true,"000000",true));
-				activity.startActivityForResult(it, 11);					
+				activity.startActivityForResult(it, AdWebActivity.AdWebActivity_Show);					
 			}
 		});
 		

@@ -8,6 +8,7 @@ import android.view.View;
 import java.io.IOException;
 
 import jp.ralvidex.AndroidSDK.AdClient;
+import jp.ralvidex.AndroidSDK.AdWebActivity;
 import jp.ralvidex.AndroidSDK.utils.AdWebStoreData;
 import jp.ralvidex.AndroidSDK.utils.AdWebType;
 import jp.ralvidex.AndroidSDK.utils.IntentFactory;
@@ -82,7 +83,7 @@ public class Expand extends StandardBanner {
 			public void onClick(View v) {
 				AdClient.kickUrl(url);
 				Intent it = IntentFactory.createAdWebActivity(activity, _adWebStoreData);
-				activity.startActivityForResult(it, 11);					
+				activity.startActivityForResult(it, AdWebActivity.AdWebActivity_Show);					
 			}
 		});
 	}

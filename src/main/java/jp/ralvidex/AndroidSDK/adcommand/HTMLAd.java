@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import java.io.IOException;
 
 import jp.ralvidex.AndroidSDK.AdCommand;
+import jp.ralvidex.AndroidSDK.AdWebActivity;
 import jp.ralvidex.AndroidSDK.Scaler;
 import jp.ralvidex.AndroidSDK.utils.AdWebStoreData;
 import jp.ralvidex.AndroidSDK.utils.AdWebType;
@@ -317,7 +318,7 @@ public class HTMLAd implements AdCommand {
 				}
 				Intent it = IntentFactory.createAdWebActivity((Activity)context, new AdWebStoreData(_adWebType,url,false,null,true));
 				if(context instanceof Activity){
-					((Activity)context).startActivityForResult(it, 11);	
+					((Activity)context).startActivityForResult(it, AdWebActivity.AdWebActivity_Show);	
 				}else{
 					context.startActivity(it);
 				}
