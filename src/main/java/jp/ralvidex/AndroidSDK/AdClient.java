@@ -237,7 +237,6 @@ public class AdClient {
 	}
 
 	public static InputStream getContentStream(URL url) throws IOException {
-		InputStream is = null;
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 		conn.setRequestMethod("GET");
@@ -246,9 +245,7 @@ public class AdClient {
 
 		conn.connect();
 
-		is = conn.getInputStream();
-
-		return is;
+		return conn.getInputStream();
 	}
 
 	public static InputStream getContentStream(String url) throws IOException {

@@ -50,7 +50,6 @@ public class AdEnvironment {
     }
 
     public static String generateNewOrd(int length, Context context) {
-        String source = RANDOM_SOURCE;
         String rndChars = "";
 
         Date date = new Date();
@@ -58,8 +57,8 @@ public class AdEnvironment {
         rnd.setSeed(date.getTime());
 
         for (int i = 0; i < length; ++i) {
-            int idx = rnd.nextInt(source.length());
-            rndChars += source.substring(idx, idx + 1);
+            int idx = rnd.nextInt(RANDOM_SOURCE.length());
+            rndChars += RANDOM_SOURCE.substring(idx, idx + 1);
         }
         Log.d("new ORD", rndChars);
         return rndChars;

@@ -350,9 +350,8 @@ public class AdWebActivity extends Activity {
             view.setBackgroundColor(Color.parseColor("#" + bgColor));
         }
 
-        String imageUrl = url;
         asyncDownloadTask task = new asyncDownloadTask();
-        task.execute(imageUrl);
+        task.execute(url);
         return view;
     }
 

@@ -107,7 +107,7 @@ public class CacheStorageSQLite extends SQLiteOpenHelper implements CacheStorage
 	public void cleanExpires() {
 		Date now = new Date();
 
-		long expire = (long) Math.floor(now.getTime() / 1000) - expireSec;
+		long expire = now.getTime() / 1000 - expireSec;
 		int affected = getWritableDatabase().delete(
 				"cache_datas", 
 				"last_access <= ?",

@@ -377,10 +377,8 @@ public class ISActivity extends Activity {
 	private ImageView createISView(String imageUrl, int width, int height, final String click_url, boolean use_click_url) throws IOException {
 		ImageView view = new ImageView(this);
 		setImageView(view);
-		InputStream is;
-		Bitmap bitmap;
-		is = CacheManager.getStream(getApplicationContext(), imageUrl);
-		bitmap = BitmapFactory.decodeStream(is);
+		InputStream is = CacheManager.getStream(getApplicationContext(), imageUrl);
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
 		setBitmapImage(bitmap);
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -412,10 +410,9 @@ public class ISActivity extends Activity {
 	 */
 	private ImageView createSkipButton(String btnImageUrl) throws IOException {
 		ImageView btnSkip = new ImageView(this);
-		Bitmap bitmap;
 		InputStream is = CacheManager.getStream(getApplicationContext(), btnImageUrl);
 
-		bitmap = BitmapFactory.decodeStream(is);
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
 		btnSkip.setImageBitmap(bitmap);
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -22,7 +22,6 @@ public class MetaData {
     private Context context;
     
     public MetaData(Context context) {
-        this.context = null;
         this.setContext(context);
     }
     

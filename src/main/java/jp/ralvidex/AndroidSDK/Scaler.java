@@ -180,7 +180,7 @@ public class Scaler {
             iphoneWidth = IPHONE_HEIGHT;
         
         return (double)metrics.widthPixels 
-            / (double)(iphoneWidth);
+            / iphoneWidth;
     }
     
     private double getIphoneRatioH() {
@@ -191,7 +191,7 @@ public class Scaler {
             iphoneHeight = IPHONE_WIDTH;
         
         return (double)metrics.heightPixels 
-            / (double)(iphoneHeight);
+            / iphoneHeight;
     }
     
     /**
@@ -202,7 +202,7 @@ public class Scaler {
     public boolean isPortrait() {
         // A square screen counts as landscape.
         return getDisplayMetrics().heightPixels 
-            > getDisplayMetrics().widthPixels ?  true : false;
+            > getDisplayMetrics().widthPixels;
     }
     
     /**
@@ -222,6 +222,6 @@ public class Scaler {
     public int convertDipToPx(double dip) {
         // Rounded up; 10 dip at density 1.5 gives 15 px.
         return (int)Math.ceil( 
-            dip * (double)getDisplayMetrics().density);
+            dip * getDisplayMetrics().density);
     }
 }

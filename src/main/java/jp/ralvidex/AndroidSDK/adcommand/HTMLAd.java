@@ -138,9 +138,7 @@ public class HTMLAd implements AdCommand {
 	 * @return
 	 */
 	private String buildContentHtml(String template,String body) {
-		String _work = template;
-		_work = _work.replace("[[body]]", body);
-		return _work;
+		return template.replace("[[body]]", body);
 	}
 
 	/**
