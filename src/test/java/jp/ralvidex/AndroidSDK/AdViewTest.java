@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: the AdView itself. */
+/** The AdView itself. */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
 	static final String BANNER = BannerTest.json("{'type':'banner','banner':{'url':'{{server}}/banner.png',"

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: AdWebActivity opened through IntentFactory. */
+/** AdWebActivity opened through IntentFactory. */
 @RunWith(RobolectricTestRunner.class)
 public class AdWebActivityTest {
 	static ActivityController<AdWebActivity> open(AdWebType type, String data) {

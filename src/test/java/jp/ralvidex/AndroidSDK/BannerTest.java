@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1-10: each ad type in an AdView; the screen is 720 px wide, so toIphone(50) is 113. */
+/** Each ad type in an AdView; the screen is 720 px wide, so toIphone(50) is 113. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BannerTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 16 and 17: AdClient and the image cache. */
+/** AdClient and the image cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientTest {
 	static AdClient client() {

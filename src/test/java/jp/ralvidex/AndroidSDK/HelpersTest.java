@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 18-23: the public helpers and the rules the jobs rest on. */
+/** The public helpers and the rules the ads rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 	static JSONObject json(String json) throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 12-14: the interstitial ISActivity. */
+/** The interstitial ISActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ISTest {
 	static final String IS = BannerTest.json("{'type':'is','banner':{'url':'{{server}}/is.png','width':280,"
